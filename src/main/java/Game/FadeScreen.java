@@ -1,0 +1,49 @@
+package Game;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+final class FadeScreen extends Scene
+{
+    private Image image = null;
+    private Sprite titleSprite, digits;
+
+    final void load()
+    {
+        image = GameScreen.loadImage(225);
+        titleSprite = new Sprite(GameScreen.loadImage(175), Sprite.loadTable(86));
+        digits = new Sprite(GameScreen.loadImage(167), Sprite.loadTable(78));
+    }
+
+    final void unload()
+    {
+        image = null;
+        titleSprite = null;
+        digits = null;
+    }
+
+    final void update()
+    {
+    }
+
+    final void paintBackground(Graphics g)
+    {
+        g.setColor(0, 0, 0);
+        g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+        if (image != null)
+            g.drawImage(image, ((GameScreen.screenWidth - 88) >> 1) << 0, ((GameScreen.screenHeight - 88) >> 1) << 0, 20);
+    }
+
+    final void paintForeground(Graphics g)
+    {
+        titleSprite.selectFrame(0);
+        int i = (GameScreen.screenWidth - titleSprite.frameW) - 1;
+        int j = GameScreen.world.hudBottom + 1;
+        titleSprite.selectFrame(0);
+        titleSprite.paint(g, i, j);
+        digits.selectFrame(Level.timeLeft / 10);
+        digits.paint(g, i + 13, j + 1);
+        digits.selectFrame(Level.timeLeft % 10);
+        digits.paint(g, i + 17, j + 1);
+    }
+}
