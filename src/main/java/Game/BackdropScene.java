@@ -51,7 +51,7 @@ final class BackdropScene extends Scene
             scroll = 4;
         }
         // handle timer
-        if (Level.timeLeft > 0)
+        if (Level.charges > 0)
         {
             return;
         }
@@ -123,13 +123,13 @@ final class BackdropScene extends Scene
         int x2 = GameScreen.screenWidth - timeLabel.frameW - 1;
         int y2 = GameScreen.screenHeight - timeLabel.frameH - 1;
         timeLabel.paint(g, x2, y2);
-        if (Level.timeLeft < 0)
+        if (Level.charges < 0)
         {
             return;
         }
-        digitDisplay.selectFrame(Level.timeLeft / 10);
+        digitDisplay.selectFrame(Level.charges / 10);
         digitDisplay.paint(g, x2 + 12 + 1, y2 + 1);
-        digitDisplay.selectFrame(Level.timeLeft % 10);
+        digitDisplay.selectFrame(Level.charges % 10);
         digitDisplay.paint(g, x2 + 12 + 5, y2 + 1);
     }
 }

@@ -54,12 +54,12 @@ final class DuskBackdrop extends Scene
     {
         titleSprite.selectFrame(0);
         int i = (GameScreen.screenWidth - titleSprite.frameW) - 1;
-        int j = GameScreen.world.hudBottom + 1;
+        int j = GameScreen.world.viewY + 1;
         titleSprite.selectFrame(0);
         titleSprite.paint(g, i, j);
-        digits.selectFrame(Level.timeLeft / 10);
+        digits.selectFrame(Level.charges / 10);
         digits.paint(g, i + 13, j + 1);
-        digits.selectFrame(Level.timeLeft % 10);
+        digits.selectFrame(Level.charges % 10);
         digits.paint(g, i + 17, j + 1);
     }
 }

@@ -25,7 +25,7 @@ public final class GameScreen extends GameEngine
     public static boolean paused = false;
     public static boolean switchingState = false;
     /* Key bit flags */ 
-    static int keysHeld;
+    static int keys;
     static int keysPressed;
 
     /* Requested screen */
@@ -149,7 +149,7 @@ public final class GameScreen extends GameEngine
         {
             return;
         }
-        SoundPlayer.load(MADResource.loadBytes(index));
+        SoundPlayer.load(MADResource.getRawData(index));
         sfxCount++;
     }
 
@@ -262,7 +262,7 @@ public final class GameScreen extends GameEngine
             default:
                 break;
         }
-        keysHeld = 0;
+        keys = 0;
         keysPressed = 0;
         switchingState = false;
     }
@@ -291,27 +291,27 @@ public final class GameScreen extends GameEngine
                 case 2:
                         if (menuOpen)
                         {
-                            if ((GameScreen.keysHeld & 4) != 0)
+                            if ((GameScreen.keys & 4) != 0)
                             {
-                                GameScreen.keysHeld ^= 4;
+                                GameScreen.keys ^= 4;
                                 menuSelection--;
                                 if (menuSelection < 0)
                                 {
                                     menuSelection = 1;
                                 }
                             }
-                            else if ((GameScreen.keysHeld & 8) != 0)
+                            else if ((GameScreen.keys & 8) != 0)
                             {
-                                GameScreen.keysHeld ^= 8;
+                                GameScreen.keys ^= 8;
                                 menuSelection++;
                                 if (menuSelection >= 2)
                                 {
                                     menuSelection = 0;
                                 }
                             }
-                            else if ((GameScreen.keysHeld & 0x10) != 0)
+                            else if ((GameScreen.keys & 0x10) != 0)
                             {
-                                GameScreen.keysHeld ^= 0x10;
+                                GameScreen.keys ^= 0x10;
                                 menuOpen = false;
                                 if (menuSelection != 0)
                                 {
@@ -321,16 +321,16 @@ public final class GameScreen extends GameEngine
                             }
                             if (!menuOpen)
                             {
-                                GameScreen.keysHeld = 0;
+                                GameScreen.keys = 0;
                                 GameScreen.keysPressed = 0;
                                 markStartTime();
                             }
                         }
                         else
                         {
-                            if ((GameScreen.keysHeld & 0x20) != 0)
+                            if ((GameScreen.keys & 0x20) != 0)
                             {
-                                GameScreen.keysHeld ^= 0x20;
+                                GameScreen.keys ^= 0x20;
                                 menuOpen = true;
                                 menuSelection = 0;
                                 accumulateElapsed();
@@ -386,7 +386,7 @@ public final class GameScreen extends GameEngine
                 {
                     g.drawImage(cursorImage, cursorImage.getWidth(), world.viewY + world.viewHeight - 3, 33);
                 }
-                if (player != null && (coins != ammo || (coins == ammo && (player.ticks & 1) == 0)))
+                if (player != null && (coins != ammo || (coins == ammo && (player.invulnerable & 1) == 0)))
                 {
                     scoreDisplay.readHeader(0 + ammo - 3);
                     scoreDisplay.paintAll(g, 0, world.viewY);
@@ -533,14 +533,14 @@ public final class GameScreen extends GameEngine
     public final void keyPressed(int keyCode)
     {
         int button = mapKey(keyCode);
-        keysHeld |= button;
+        keys |= button;
         keysPressed = button;
     }
 
     /* Key released */
     public final void keyReleased(int keyCode)
     {
-        keysHeld &= ~mapKey(keyCode);
+        keys &= ~mapKey(keyCode);
     }
     
     /* App paused */
@@ -550,7 +550,7 @@ public final class GameScreen extends GameEngine
         {
             return;
         }
-        keysHeld = 0;
+        keys = 0;
         keysPressed = 0;
         paused = true;
     }
@@ -613,7 +613,7 @@ public final class GameScreen extends GameEngine
     /* Load data for the specified resource ID */
     static final byte[] loadBytes(int id)
     {
-        return MADResource.loadBytes(id);
+        return MADResource.getRawData(id);
     }
 
     /* Load a string for the specified resource ID */
@@ -624,7 +624,7 @@ public final class GameScreen extends GameEngine
 
     static final int getPlatformId()
     {
-        return MADResource.getPlatformId();
+        return MADResource.getLanguageIndex();
     }
     
     /* Checks for a saved game */
@@ -659,7 +659,7 @@ public final class GameScreen extends GameEngine
                 dos.writeInt(lives);
                 dos.writeInt(ammo);
                 dos.writeInt(coins);
-                dos.writeInt(Level.timeLeft);
+                dos.writeInt(Level.charges);
             }
             dos.flush();
             byte[] data = baos.toByteArray();
@@ -688,7 +688,7 @@ public final class GameScreen extends GameEngine
                     lives = dis.readInt();
                     ammo = dis.readInt();
                     coins = dis.readInt();
-                    Level.timeLeft = dis.readInt();
+                    Level.charges = dis.readInt();
                 }
                 result = true;
             }
@@ -852,15 +852,15 @@ public final class GameScreen extends GameEngine
     }
 
     /* Draw a single frame from a horizontal strip PNG image */
-    static final void drawFrame(Graphics g, Image img, int numFrames, int frameId, int x, int y, int anchor, int transform)
+    static final void drawFrame(Graphics g, Image img, int numFrames, int frameId, int transform, int x, int y, int anchor)
     {
         int frameWidth = img.getWidth();
-        drawRegion(g, img, frameWidth * frameId / numFrames, 0, frameWidth / numFrames, img.getHeight(), x, y, anchor, transform);
+        drawRegion(g, img, frameWidth * frameId / numFrames, 0, frameWidth / numFrames, img.getHeight(), transform, x, y, anchor);
     }
 
     /* Draw a region of the image */
-    static final void drawRegion(Graphics g, Image image, int x_src, int y_src, int width, int height, int x, int y, int anchor, int transform)
+    static final void drawRegion(Graphics g, Image image, int x_src, int y_src, int width, int height, int transform, int x, int y, int anchor)
     {
-        DrawUtil.drawRegion(g, image, x_src, y_src, width, height, x, y, anchor, transform);
+        DrawUtil.drawRegion(g, image, x_src, y_src, width, height, transform, x, y, anchor);
     }
 }

@@ -382,14 +382,14 @@ public final class Hero {
         int screenRight = 0;
 
         if ((flags & 1) != 0) {
-            screenRight = (x >> 8) - image.offsetX - GameScreen.world.cameraX + GameScreen.world.viewX;
+            screenRight = (x >> 8) - image.originX - GameScreen.world.cameraX + GameScreen.world.viewX;
             screenLeft = screenRight - image.frameWidth - 1;
         } else {
-            screenLeft = (x >> 8) + image.offsetX - GameScreen.world.cameraX + GameScreen.world.viewX;
+            screenLeft = (x >> 8) + image.originX - GameScreen.world.cameraX + GameScreen.world.viewX;
             screenRight = screenLeft + image.frameWidth - 1;
         }
 
-        int screenTop = (y >> 8) + image.offsetY - GameScreen.world.cameraY + GameScreen.world.viewY;
+        int screenTop = (y >> 8) + image.originY - GameScreen.world.cameraY + GameScreen.world.viewY;
         int screenBottom = screenTop + image.frameHeight - 1;
 
         if (screenRight < GameScreen.world.viewX
@@ -411,7 +411,7 @@ public final class Hero {
             if ((flags & 1) != 0) {
                 trans = 2;
             }
-            image.transform = trans;
+            image.mode = trans;
             image.paintFrame(g, (x >> 8) - GameScreen.world.cameraX + GameScreen.world.viewX,
                                 (y >> 8) - GameScreen.world.cameraY + GameScreen.world.viewY);
         }
@@ -425,7 +425,7 @@ public final class Hero {
             return;
         }
         Level.energy = 14336;
-        GameScreen.world.groundLine = (GameScreen.world.viewHeight / 8) * 6;
+        GameScreen.world.focusY = (GameScreen.world.viewHeight / 8) * 6;
         image.setSequence(0);
         Level.spawnTimer = 10;
         remaining = 0;
@@ -435,9 +435,9 @@ public final class Hero {
     final void updateFlyer() {
         if (state == 8) {
             if (image.step()) {
-                GameScreen.endFlag = 1;
-                GameScreen.screenState = 16;
-                GameScreen.scheduleEvent(1, 1500L);
+                GameScreen.state = 1;
+                GameScreen.soundCue = 16;
+                GameScreen.startTransition(1, 1500L);
             }
             return;
         }
@@ -451,8 +451,8 @@ public final class Hero {
         switch (state) {
             case 0: {
                 int spare = 0;
-                minX = GameScreen.world.spawn.x - (GameScreen.world.viewWidth >> 2 << 8 >> 1);
-                maxX = GameScreen.world.spawn.x + ((GameScreen.world.viewWidth >> 2) * 3 - image.frameWidth << 8);
+                minX = GameScreen.world.camera.currentX - (GameScreen.world.viewWidth >> 2 << 8 >> 1);
+                maxX = GameScreen.world.camera.currentX + ((GameScreen.world.viewWidth >> 2) * 3 - image.frameWidth << 8);
                 minY = 37376;
                 maxY = 43520;
                 if (Level.spawnTimer <= 0) {
@@ -466,7 +466,7 @@ public final class Hero {
                         enemy.x = GameScreen.screenWidth + (GameScreen.screenWidth >> 1) << 8;
                         enemy.y = heights[pick] >> 1 << 8;
                         enemy.setState(0);
-                        GameScreen.world.addObject(enemy);
+                        GameScreen.world.addHero(enemy);
                     }
                 } else {
                     Level.spawnTimer--;
@@ -474,10 +474,10 @@ public final class Hero {
                 if (Level.charges > 0 && remaining == 0) {
                     Hero wave = new Hero(6);
                     wave.flags = 4;
-                    wave.x = GameScreen.world.spawn.x + ((-GameScreen.world.viewWidth >> 2) - 12 << 8);
+                    wave.x = GameScreen.world.camera.currentX + ((-GameScreen.world.viewWidth >> 2) - 12 << 8);
                     wave.y = maxY;
                     wave.setState(0);
-                    GameScreen.world.addObject(wave);
+                    GameScreen.world.addHero(wave);
                     remaining = GameScreen.random.nextInt() & 1;
                 }
                 if (Level.charges > 0) {
@@ -538,11 +538,11 @@ public final class Hero {
         Hero follower = new Hero(5);
         follower.flags = 4;
         follower.partner = this;
-        follower.x = GameScreen.world.spawn.x
+        follower.x = GameScreen.world.camera.currentX
                     + ((-GameScreen.world.viewWidth >> 2) + GameScreen.world.viewWidth - 24 >> 1 << 8);
         follower.y = this.y;
         follower.setState(0);
-        GameScreen.world.addObject(follower);
+        GameScreen.world.addHero(follower);
         partner = follower;
     }
 
@@ -591,7 +591,7 @@ public final class Hero {
         companion.x = this.x + 1024;
         companion.y = this.y + 2048;
         companion.setState(0);
-        GameScreen.world.addObject(companion);
+        GameScreen.world.addHero(companion);
         image.setSequence(0);
     }
 
@@ -701,9 +701,9 @@ public final class Hero {
     final void updateWalker() {
         if (state == 8) {
             if (image.step()) {
-                GameScreen.endFlag = 1;
-                GameScreen.screenState = 16;
-                GameScreen.scheduleEvent(1, 1500L);
+                GameScreen.state = 1;
+                GameScreen.soundCue = 16;
+                GameScreen.startTransition(1, 1500L);
             }
             return;
         }
@@ -740,7 +740,7 @@ public final class Hero {
                             enemy.x = GameScreen.screenWidth + (GameScreen.screenWidth >> 1) << 8;
                             enemy.y = maxY - (Math.abs(GameScreen.random.nextInt() % 3) * 16 + 8 >> 1 << 8);
                             enemy.setState(0);
-                            GameScreen.world.addObject(enemy);
+                            GameScreen.world.addHero(enemy);
                         }
                     }
                 } else {
@@ -882,9 +882,9 @@ public final class Hero {
     final void updateShooter() {
         if (state == 8) {
             if (image.step()) {
-                GameScreen.endFlag = 1;
-                GameScreen.screenState = 16;
-                GameScreen.scheduleEvent(1, 1500L);
+                GameScreen.state = 1;
+                GameScreen.soundCue = 16;
+                GameScreen.startTransition(1, 1500L);
             }
             return;
         }
@@ -912,7 +912,7 @@ public final class Hero {
                         enemy.x = GameScreen.screenWidth + (GameScreen.screenWidth >> 1) << 8;
                         enemy.y = maxY - (Math.abs(GameScreen.random.nextInt() % 9) * 16 >> 1 << 8);
                         enemy.setState(0);
-                        GameScreen.world.addObject(enemy);
+                        GameScreen.world.addHero(enemy);
                     }
                 } else {
                     Level.spawnTimer--;
@@ -951,7 +951,7 @@ public final class Hero {
                     shot.x = x - 2048;
                     shot.y = y - 256;
                     shot.setState(0);
-                    GameScreen.world.addObject(shot);
+                    GameScreen.world.addHero(shot);
                     Level.energy -= 256;
                 }
                 break;
@@ -974,7 +974,7 @@ public final class Hero {
         }
         switch (state) {
             case 0:
-                for (Hero obj = GameScreen.world.objects.next; obj != GameScreen.world.objects; obj = obj.next) {
+                for (Hero obj = GameScreen.world.heroes.next; obj != GameScreen.world.heroes; obj = obj.next) {
                     switch (obj.kind) {
                         case 15:
                             if (overlaps(obj)) {
@@ -1027,7 +1027,7 @@ public final class Hero {
                         drop.x = x - 0;
                         drop.y = y - 0;
                         drop.setState(0);
-                        GameScreen.world.addObject(drop);
+                        GameScreen.world.addHero(drop);
                         nextSpawnTime = GameScreen.now() + 1000L + Math.abs(GameScreen.random.nextInt() % 4000);
                         return;
                     }
@@ -1140,9 +1140,9 @@ public final class Hero {
     final void updatePlatformer() {
         if (state == 8) {
             if (image.step()) {
-                GameScreen.endFlag = 1;
-                GameScreen.screenState = 16;
-                GameScreen.scheduleEvent(1, 1500L);
+                GameScreen.state = 1;
+                GameScreen.soundCue = 16;
+                GameScreen.startTransition(1, 1500L);
             }
             return;
         }
@@ -1224,7 +1224,7 @@ public final class Hero {
                     setState(velX != 0 ? 1 : 0);
                     break;
                 }
-                if (image.frame < image.frameCount - 1) {
+                if (image.frame < image.frameTotal - 1) {
                     image.step();
                 }
                 if (right != 0 && (flags & 0x10) == 0) {
@@ -1271,7 +1271,7 @@ public final class Hero {
             flags |= 1;
         }
         // fell out of the world
-        if (y >> 8 > GameScreen.world.bottomY() + image.frameHeight + 16) {
+        if (y >> 8 > GameScreen.world.getState() + image.frameHeight + 16) {
             hurt(GameScreen.coins, false);
             if (GameScreen.coins != 0 || GameScreen.lives != 0) {
                 x = checkpointX;
@@ -1337,7 +1337,7 @@ public final class Hero {
                 break;
             }
             case 6:
-                if (image.frame < image.frameCount - 1) {
+                if (image.frame < image.frameTotal - 1) {
                     image.step();
                 }
                 if (GameScreen.player.state != 6) {
@@ -1346,7 +1346,7 @@ public final class Hero {
                 }
                 break;
             case 8:
-                if (image.frame < image.frameCount - 1) {
+                if (image.frame < image.frameTotal - 1) {
                     image.step();
                 }
                 if (invulnerable == 0) {
@@ -1366,7 +1366,7 @@ public final class Hero {
     // kind 20: completes the level when touched
     final void updateGoal() {
         if (touchesPlayer()) {
-            GameScreen.completeLevel();
+            GameScreen.advanceLevel();
         }
     }
 
@@ -1378,7 +1378,7 @@ public final class Hero {
         this.flags |= 4;
         image.setSequence(0);
         if (partner != null && partner.kind == 21) {
-            partner.image.looping = false;
+            partner.image.visible = false;
         }
     }
 
@@ -1395,11 +1395,11 @@ public final class Hero {
                                     GameScreen.player.setState(9);
                                     counter = 0;
                                     setState(1);
-                                    partner.image.looping = true;
+                                    partner.image.visible = true;
                                 }
                                 break;
                             case 28:
-                                if (this.image.looping && partner.state != 1) {
+                                if (this.image.visible && partner.state != 1) {
                                     setState(1);
                                     partner.setState(1);
                                 }
@@ -1409,7 +1409,7 @@ public final class Hero {
                         }
                         return;
                     }
-                    GameScreen.completeLevel();
+                    GameScreen.advanceLevel();
                     return;
                 }
                 break;
@@ -1426,7 +1426,7 @@ public final class Hero {
                     break;
                 }
                 GameScreen.player.setState(0);
-                this.image.looping = false;
+                this.image.visible = false;
                 setState(8);
                 break;
             default:
@@ -1677,7 +1677,7 @@ public final class Hero {
     // kind 30: hurts the player while its animation is active
     final void updateHazard() {
         image.step();
-        if (touchesPlayer() && image.looping) {
+        if (touchesPlayer() && image.visible) {
             GameScreen.player.hurt(1, false);
         }
     }

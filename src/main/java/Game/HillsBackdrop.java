@@ -46,7 +46,7 @@ final class HillsBackdrop extends Scene
             scroll += 6;
         else
             scroll = 6;
-        if (Level.timeLeft <= 0)
+        if (Level.charges <= 0)
             if (countdown > 0)
             {
                 countdown--;
@@ -91,7 +91,7 @@ final class HillsBackdrop extends Scene
             // animated 32x32 ground tiles, frame chosen from the tick counter
             for (int l1 = (i + GameScreen.screenWidth) << 0; l1 > -(GameScreen.screenWidth << 1); l1 -= 32)
             {
-                com.jalvirel.mad.ImageUtil.drawRegion(g, groundImage, (tick >> 2 & 3) * 64 >> 1, 0, 32, 32, 0, l1, GameScreen.screenHeight - groundImage.getHeight(), 0);
+                com.jalvirel.mad.DrawUtil.drawRegion(g, groundImage, (tick >> 2 & 3) * 64 >> 1, 0, 32, 32, 0, l1, GameScreen.screenHeight - groundImage.getHeight(), 0);
             }
 
         }
@@ -109,13 +109,13 @@ final class HillsBackdrop extends Scene
         }
         timeLabel.selectFrame(0);
         int k = (GameScreen.screenWidth - timeLabel.frameW) - 1;
-        int i1 = GameScreen.world.hudBottom + 1;
+        int i1 = GameScreen.world.viewY + 1;
         timeLabel.paint(g, k, i1);
-        if (Level.timeLeft >= 0)
+        if (Level.charges >= 0)
         {
-            digits.selectFrame(Level.timeLeft / 10);
+            digits.selectFrame(Level.charges / 10);
             digits.paint(g, k + 13, i1 + 1);
-            digits.selectFrame(Level.timeLeft % 10);
+            digits.selectFrame(Level.charges % 10);
             digits.paint(g, k + 17, i1 + 1);
         }
     }

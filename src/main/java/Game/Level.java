@@ -6,25 +6,26 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Level
 {
-    public static int spawnCount = 0;
-    public static int timeLeft, lastTime;
+    public static int spawnTimer = 0;
+    public static int energy;
+    public static int charges, lastTime;
     public Hero heroes;
     private TileMapLayer tileMap;
     protected byte[] tileData;
     public SmoothCamera camera;
-    public int scrollX, scrollY, viewW, viewH, offsetY, offsetX, focusX, focusY;
+    public int cameraX, cameraY, viewWidth, viewHeight, viewY, viewX, focusX, focusY;
 
     public Level()
     {
         heroes = new Hero(-1);
         heroes.prev = heroes.next = heroes;
         camera = new SmoothCamera();
-        viewW = GameScreen.screenWidth;
-        offsetX = (GameScreen.screenWidth - viewW) >> 1;
-        viewH = GameScreen.screenHeight;
-        offsetY = (GameScreen.screenHeight - viewH) >> 1;
-        focusX = viewW / 2;
-        focusY = viewH - 10;
+        viewWidth = GameScreen.screenWidth;
+        viewX = (GameScreen.screenWidth - viewWidth) >> 1;
+        viewHeight = GameScreen.screenHeight;
+        viewY = (GameScreen.screenHeight - viewHeight) >> 1;
+        focusX = viewWidth / 2;
+        focusY = viewHeight - 10;
     }
 
     final int getState()
@@ -43,7 +44,7 @@ public final class Level
     public final void dispose()
     {
         for (Hero hero = heroes.next; hero != heroes; hero = hero.next)
-            hero.destroy();
+            hero.unlink();
 
         heroes.prev = heroes.next = heroes;
         GameScreen.player = null;
@@ -95,18 +96,18 @@ public final class Level
                     abyte0 = new byte[word4];
                     dataInputStream.read(abyte0);
                 }
-                if (j >= Hero.typeCount)
+                if (j >= Hero.KIND_COUNT)
                     continue;
                 SpriteDef.ALL[j].ensureLoaded();
                 Hero hero = new Hero(j);
                 hero.setPosition(word1 >> 1, word2 >> 1);
-                hero.stateFlags = byte1;
-                hero.extraData = abyte0;
-                hero.linkSteps = word3;
+                hero.flags = byte1;
+                hero.data = abyte0;
+                hero.counter = word3;
                 addHero(hero);
                 if (j == 0 || j == 8 || j == 13 || j == 18)
                 {
-                    hero.stateFlags |= 4;
+                    hero.flags |= 4;
                     GameScreen.player = hero;
                     // time limit per level; -1 keeps the current value
                     int k1[] =
@@ -115,29 +116,29 @@ public final class Level
                     };
                     int l1 = k1[GameScreen.levelIndex];
                     if (l1 != -1)
-                        timeLeft = l1;
+                        charges = l1;
                 }
             }
 
             for (Hero hero1 = heroes.next; hero1 != heroes; hero1 = hero1.next)
             {
-                if (hero1.linkSteps != -1)
+                if (hero1.counter != -1)
                 {
                     Hero hero2 = heroes.next;
-                    for (int i2 = hero1.linkSteps; i2-- != 0;)
+                    for (int i2 = hero1.counter; i2-- != 0;)
                         hero2 = hero2.next;
 
-                    hero1.linkTarget = hero2;
+                    hero1.partner = hero2;
                 }
-                hero1.linkSteps = 0;
+                hero1.counter = 0;
             }
 
             for (Hero hero3 = heroes.next; hero3 != heroes; hero3 = hero3.next)
-                hero3.init(0);
+                hero3.setState(0);
 
-            camera.currentX = GameScreen.player.worldX + 8192;
-            camera.currentY = GameScreen.player.worldY - 8192;
-            switch (GameScreen.player.type)
+            camera.currentX = GameScreen.player.x + 8192;
+            camera.currentY = GameScreen.player.y - 8192;
+            switch (GameScreen.player.kind)
             {
             case 18: // '\022'
             case 0: // '\0'
@@ -180,142 +181,142 @@ public final class Level
     {
         for (Hero hero = heroes.next; hero != heroes; hero = hero.next)
         {
-            if ((hero.stateFlags & 4) == 0 && hero != null && !hero.isActive())
+            if ((hero.flags & 4) == 0 && hero != null && !hero.isOnScreen())
                 continue;
-            switch (hero.type)
+            switch (hero.kind)
             {
             case 0: // '\0'
-                hero.runType0();
+                hero.updateFlyer();
                 break;
 
             case 1: // '\001'
-                hero.runType1();
+                hero.updateScrollerOne();
                 break;
 
             case 2: // '\002'
-                hero.runType2();
+                hero.updateScrollerTwo();
                 break;
 
             case 3: // '\003'
-                hero.runType3();
+                hero.updateScrollerThree();
                 break;
 
             case 4: // '\004'
-                hero.runType4();
+                hero.updateDrift();
                 break;
 
             case 5: // '\005'
-                hero.runType5();
+                hero.updateFollower();
                 break;
 
             case 6: // '\006'
-                hero.runType6();
+                hero.updateWave();
                 break;
 
             case 7: // '\007'
-                hero.runType7();
+                hero.updateEnergyPickup();
                 break;
 
             case 8: // '\b'
-                hero.runType8();
+                hero.updateWalker();
                 break;
 
             case 9: // '\t'
-                hero.runType9();
+                hero.updatePusherOne();
                 break;
 
             case 10: // '\n'
-                hero.runType10();
+                hero.updatePusherTwo();
                 break;
 
             case 11: // '\013'
-                hero.runType11();
+                hero.updatePusherThree();
                 break;
 
             case 12: // '\f'
-                hero.runType12();
+                hero.updateDrainer();
                 break;
 
             case 13: // '\r'
-                hero.runType13();
+                hero.updateShooter();
                 break;
 
             case 14: // '\016'
-                hero.runType14();
+                hero.updateBullet();
                 break;
 
             case 15: // '\017'
-                hero.runType15();
+                hero.updateSpawner();
                 break;
 
             case 16: // '\020'
-                hero.runType16();
+                hero.updateDrop();
                 break;
 
             case 17: // '\021'
-                hero.runType17();
+                hero.updateEnergyRefill();
                 break;
 
             case 18: // '\022'
-                hero.runType18();
+                hero.updatePlatformer();
                 break;
 
             case 19: // '\023'
-                hero.runType19();
+                hero.updatePatrol();
                 break;
 
             case 20: // '\024'
-                hero.runType20();
+                hero.updateGoal();
                 break;
 
             case 21: // '\025'
-                hero.runType21();
+                hero.updateTrigger();
                 break;
 
             case 23: // '\027'
-                hero.runType23();
+                hero.updateLifePickup();
                 break;
 
             case 24: // '\030'
-                hero.runType24();
+                hero.updateCoinPickup();
                 break;
 
             case 25: // '\031'
-                hero.runType25();
+                hero.updateSpringOne();
                 break;
 
             case 26: // '\032'
-                hero.runType26();
+                hero.updateSpringTwo();
                 break;
 
             case 27: // '\033'
-                hero.runType27();
+                hero.updateBouncer();
                 break;
 
             case 28: // '\034'
-                hero.runType28();
+                hero.updateCrusher();
                 break;
 
             case 29: // '\035'
-                hero.runType29();
+                hero.updateSlider();
                 break;
 
             case 30: // '\036'
-                hero.runType30();
+                hero.updateHazard();
                 break;
 
             case 32: // ' '
-                hero.runType32();
+                hero.updatePlatform();
                 break;
 
             case 33: // '!'
-                hero.runType33();
+                hero.updateSwitch();
                 break;
 
             }
         }
 
-        if (GameScreen.player.type == 0)
+        if (GameScreen.player.kind == 0)
         {
             camera.followY();
         }
@@ -324,18 +325,18 @@ public final class Level
             camera.followX();
             camera.followY();
         }
-        scrollX = (camera.currentX >> 8) - focusX;
-        scrollY = (camera.currentY >> 8) - focusY;
-        int i = tileMap.getWidth() - viewW;
-        int j = tileMap.getHeight() - viewH;
-        if (scrollX < 0)
-            scrollX = 0;
-        if (scrollX > i)
-            scrollX = i;
-        if (scrollY < 0)
-            scrollY = 0;
-        if (scrollY > j)
-            scrollY = j;
+        cameraX = (camera.currentX >> 8) - focusX;
+        cameraY = (camera.currentY >> 8) - focusY;
+        int i = tileMap.getWidth() - viewWidth;
+        int j = tileMap.getHeight() - viewHeight;
+        if (cameraX < 0)
+            cameraX = 0;
+        if (cameraX > i)
+            cameraX = i;
+        if (cameraY < 0)
+            cameraY = 0;
+        if (cameraY > j)
+            cameraY = j;
         tileMap.setOffset(GameScreen.world.viewX, GameScreen.world.viewY);
         tileMap.update();
     }
@@ -343,10 +344,10 @@ public final class Level
     public final void paint(Graphics g)
     {
         tileMap.paintBackground(g);
-        if (GameScreen.player.type == 18)
+        if (GameScreen.player.kind == 18)
             tileMap.paintTiles(g);
         for (Hero hero = heroes.prev; hero != heroes; hero = hero.prev)
-            if (hero != null && hero.isActive())
+            if (hero != null && hero.isOnScreen())
                 hero.paint(g);
 
         tileMap.paintScene(g);

@@ -65,7 +65,7 @@ public final class MenuScreen
 			sparkleX[i] = Math.abs(GameScreen.random.nextInt() % GameScreen.screenWidth);
 			sparkleY[i] = Math.abs(GameScreen.random.nextInt() % titleHeight);
 			sparkles[i].setSequence(0);
-			sparkles[i].setFrame(Math.abs(GameScreen.random.nextInt() % sparkles[i].frameCount));
+			sparkles[i].setFrame(Math.abs(GameScreen.random.nextInt() % sparkles[i].frameTotal));
 		}
 		tileSprite = new Sprite(GameScreen.loadImage(156), Sprite.loadTable(74));
 		// Open the starting screen
@@ -534,7 +534,7 @@ public final class MenuScreen
 		case 12:
 			if (result == 0)
 			{
-				MADResource.setLanguage(selected);
+				MADResource.setLanguageIndex(selected);
 				GameScreen.saveRecord(1);
 				// Reload the subtitle for the new choice
 				subtitleImage = null;

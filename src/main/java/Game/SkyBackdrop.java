@@ -35,7 +35,7 @@ final class SkyBackdrop extends Scene
             scroll += 12;
         else
             scroll = 12;
-        if (Level.timeLeft <= 0)
+        if (Level.charges <= 0)
             if (countdown > 0)
             {
                 countdown--;
@@ -56,7 +56,7 @@ final class SkyBackdrop extends Scene
         g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         if (cloudImage != null)
             for (int j = -i; j < GameScreen.screenWidth; j += cloudImage.getWidth())
-                for (int k = posY - GameScreen.world.getGroundY(); k < GameScreen.screenHeight; k += cloudImage.getHeight())
+                for (int k = posY - GameScreen.world.getState(); k < GameScreen.screenHeight; k += cloudImage.getHeight())
                     g.drawImage(cloudImage, j, k, 20);
 
         if (hillImage != null)
@@ -72,13 +72,13 @@ final class SkyBackdrop extends Scene
     {
         timeLabel.selectFrame(0);
         int i = (GameScreen.screenWidth - timeLabel.frameW) - 1;
-        int j = GameScreen.world.hudBottom + 1;
+        int j = GameScreen.world.viewY + 1;
         timeLabel.paint(g, i, j);
-        if (Level.timeLeft >= 0)
+        if (Level.charges >= 0)
         {
-            digits.selectFrame(Level.timeLeft / 10);
+            digits.selectFrame(Level.charges / 10);
             digits.paint(g, i + 13, j + 1);
-            digits.selectFrame(Level.timeLeft % 10);
+            digits.selectFrame(Level.charges % 10);
             digits.paint(g, i + 17, j + 1);
         }
     }

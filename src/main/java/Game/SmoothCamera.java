@@ -39,9 +39,9 @@ final class SmoothCamera
         if (target != null)
         {
             int targetY = target.y;
-            if (target.velocityY > 0)
+            if (target.velY > 0)
             {
-                targetY += target.velocityY * 4;
+                targetY += target.velY * 4;
             }
             velocityY = ((targetY - currentY) / 4);
             currentY += velocityY;

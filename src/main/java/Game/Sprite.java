@@ -10,7 +10,7 @@ public final class Sprite
     private int[] data = null;
     public Image image;
     public int flags, frameX, frameY, frameW, frameH;
-    public int width, height, partCount;
+    public int frameWidth, frameHeight, partCount;
     public int spanX, spanY, spanW, spanH;
     public int partsStart, sequence = -1, frame = -1, frameTotal, pauseTicks, delayTicks, seqBase;
     public int originX, originY, headerIndex, delay = 0, delayLeft = 0, pauseTotal = 0, pauseLeft = 0;
@@ -53,7 +53,7 @@ public final class Sprite
 
     final void paint(Graphics g, int i, int j)
     {
-        GameScreen.drawFrame(g, image, frameX, frameY, frameW, frameH, mode, i, j, flags);
+        GameScreen.drawRegion(g, image, frameX, frameY, frameW, frameH, mode, i, j, flags);
     }
 
     final void readHeader(int i)
@@ -61,8 +61,8 @@ public final class Sprite
         int j = data[data[3] + i];
         j++;
         j++;
-        width = data[j++];
-        height = data[j++];
+        frameWidth = data[j++];
+        frameHeight = data[j++];
         partCount = data[j++];
         spanX = data[j++];
         spanY = data[j++];
@@ -124,22 +124,22 @@ public final class Sprite
         readHeader(headerIndex);
     }
 
-    public final int getRight()
+    public final int boxLeft()
     {
         return originX + spanX;
     }
 
-    public final int update()
+    public final int boxTop()
     {
         return originY + spanY;
     }
 
-    public final int unload()
+    public final int boxRight()
     {
         return originX + spanW;
     }
 
-    public final int load()
+    public final int boxBottom()
     {
         return originY + spanH;
     }
