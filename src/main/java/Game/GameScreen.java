@@ -653,7 +653,12 @@ public final class GameScreen extends GameEngine
             RecordStore rs = RecordStore.openRecordStore("ArthurGame", false);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
-            if (id != 1)
+            if (id == 1)
+            {
+                dos.writeInt(MADResource.getLanguageIndex());
+                dos.writeBoolean(soundEnabled);
+            }
+            else
             {
                 dos.writeInt(levelIndex);
                 dos.writeInt(lives);
@@ -682,7 +687,12 @@ public final class GameScreen extends GameEngine
                 byte[] rec = rs.getRecord(id);
                 ByteArrayInputStream bais = new ByteArrayInputStream(rec);
                 DataInputStream dis = new DataInputStream(bais);
-                if (id != 1)
+                if (id == 1)
+                {
+                    MADResource.setLanguageIndex(dis.readInt());
+                    soundEnabled = dis.readBoolean();
+                }
+                else
                 {
                     levelIndex = dis.readInt();
                     lives = dis.readInt();

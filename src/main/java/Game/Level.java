@@ -337,7 +337,7 @@ public final class Level
             cameraY = 0;
         if (cameraY > j)
             cameraY = j;
-        tileMap.setOffset(GameScreen.world.viewX, GameScreen.world.viewY);
+        tileMap.setOffset(cameraX, cameraY);
         tileMap.update();
     }
 

@@ -659,6 +659,8 @@ public final class MenuScreen
 				}
 				else
 				{
+					// The next story starts at its first page
+					pageIndex = 0;
 					if (GameScreen.levelIndex < GameScreen.levelData.length / 4)
 						changeScreen(20);
 					else

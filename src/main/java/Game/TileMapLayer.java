@@ -55,19 +55,19 @@ final class TileMapLayer
             switch (imgID)
             {
                 case 184:
-                    scene = new HillsBackdrop();
+                    scene = new SkyBackdrop();
                     break;
                 case 193:
-                    scene = new FadeScreen();
+                    scene = new HillsBackdrop();
                     break;
                 case 205:
                     scene = new BackdropScene();
                     break;
                 case 216:
-                    scene = new SkyBackdrop();
+                    scene = new DuskBackdrop();
                     break;
                 case 224:
-                    scene = new DuskBackdrop();
+                    scene = new FadeScreen();
                     break;
                 default:
                     break;

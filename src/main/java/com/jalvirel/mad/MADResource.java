@@ -54,7 +54,7 @@ public final class MADResource {
 					int size = tmp.readInt();
 	
 					cache[pack] = new byte[size];
-					tmp.read(cache[pack]);
+					tmp.readFully(cache[pack]);
 				}
 			}
 
@@ -143,7 +143,7 @@ public final class MADResource {
 			new MADResource(idx, pack);	
 
 			byte []data = new byte[stream.readInt()];	//Fetch the length to read
-			stream.read(data);
+			stream.readFully(data);
 
 			return Image.createImage(data, 0, data.length);
 
@@ -221,7 +221,7 @@ public final class MADResource {
 			new MADResource(idx, pack);	
 
 			byte []data = new byte[stream.readInt()];				//Read the raw data
-			stream.read(data);
+			stream.readFully(data);
 
 			return data;
 
