@@ -682,7 +682,8 @@ public final class GameScreen extends GameEngine
         try
         {
             RecordStore rs = RecordStore.openRecordStore("ArthurGame", false);
-            if (hasRecord(id))
+            // hasRecord would close rs where the phone does not count the opens
+            if (rs.getRecordSize(id) != 0)
             {
                 byte[] rec = rs.getRecord(id);
                 ByteArrayInputStream bais = new ByteArrayInputStream(rec);

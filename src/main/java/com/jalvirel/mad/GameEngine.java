@@ -73,6 +73,9 @@ public abstract class GameEngine {
 				long start = System.currentTimeMillis();
 
 				update();
+				//Hidden or destroyed during the update: nothing more to show
+				if(loop != Thread.currentThread())
+				break;
 				refresh();
 
 				long wait = frameTime - (System.currentTimeMillis() - start);
