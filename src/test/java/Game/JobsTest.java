@@ -363,11 +363,4 @@ public class JobsTest
         key(RIGHT_SOFT);
         waitScreen(5);
     }
-
-    static Object field(Class<?> c, String name, Object o) throws Exception
-    {
-        java.lang.reflect.Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
 }

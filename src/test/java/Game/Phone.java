@@ -70,11 +70,16 @@ final class Phone
         Arthur.engine.keyReleased(code);
     }
 
+    static Object field(Class<?> c, String name, Object o) throws Exception
+    {
+        java.lang.reflect.Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
     static int screen() throws Exception
     {
-        java.lang.reflect.Field f = MenuScreen.class.getDeclaredField("screen");
-        f.setAccessible(true);
-        return f.getInt(null);
+        return (Integer) field(MenuScreen.class, "screen", null);
     }
 
     static void waitScreen(int s)
