@@ -965,7 +965,7 @@ public final class Hero {
         image.setSequence(0);
     }
 
-    // kind 14: shot moving right, hits kind-15 objects and removes kind-16 ones
+    // kind 14: shot moving right, hits kind-15 objects and removes the kind-16 ones it touches
     final void updateBullet() {
         image.step();
         x += 1024;
@@ -985,7 +985,9 @@ public final class Hero {
                             }
                             break;
                         case 16:
-                            obj.unlink();
+                            if (overlaps(obj)) {
+                                obj.unlink();
+                            }
                             break;
                         default:
                             break;

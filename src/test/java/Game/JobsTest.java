@@ -166,8 +166,15 @@ public class JobsTest
         int energy = Level.energy;
         Level.charges = 1;
         spawnAtPlayer(15, 40).x = GameScreen.player.x - 2048 + (40 << 8);
+        // a drop above the shots' way stays while they fly
+        Hero drop = spawnAtPlayer(16, 40);
+        drop.y -= 60 << 8;
         hold(FIRE, 400);
         assertTrue(Level.energy < energy);
+        boolean stays = false;
+        for (Hero h = GameScreen.world.heroes.next; h != GameScreen.world.heroes; h = h.next)
+            stays |= h == drop;
+        assertTrue(stays);
         waitFor(() -> Level.charges == 0, 3000);
         waitScreen(20);
         assertEquals(1, GameScreen.levelIndex);
