@@ -632,7 +632,8 @@ public final class MenuScreen
 				}
 				else
 				{
-					// Launch the game
+					// Launch the game; the next story starts at its first page
+					pageIndex = 0;
 					GameScreen.state = 2;
 				}
 			}

@@ -342,6 +342,15 @@ public class JobsTest
         waitScreen(22);
         key(LEFT_SOFT);
         waitScreen(5);
+        // a new game's story starts at its first page
+        key(LEFT_SOFT);
+        waitScreen(6);
+        key(DOWN);
+        key(LEFT_SOFT);
+        waitScreen(100);
+        assertEquals(0, ((MenuScreen) field(GameScreen.class, "titleScene", Arthur.engine)).pageIndex);
+        key(RIGHT_SOFT);
+        waitScreen(5);
     }
 
     @Test
