@@ -272,6 +272,9 @@ public final class GameScreen extends GameEngine
     {
         if (transitionPhase != -1)
         {
+            // The clip grows from the centre until it covers the screen
+            clipWidth += screenWidth << 11;
+            clipHeight += screenHeight << 11;
             if (now() > transitionDeadline)
             {
                 transitionPhase = -1;
