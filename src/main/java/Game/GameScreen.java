@@ -108,6 +108,7 @@ public final class GameScreen extends GameEngine
                 rs.addRecord(null, 0, 0);
                 rs.addRecord(null, 0, 0);
             }
+            rs.closeRecordStore();
         }
         catch (Exception e)
         {
@@ -651,9 +652,10 @@ public final class GameScreen extends GameEngine
     /* Save game progress */
     public static final synchronized void saveRecord(int id)
     {
+        RecordStore rs = null;
         try
         {
-            RecordStore rs = RecordStore.openRecordStore("ArthurGame", false);
+            rs = RecordStore.openRecordStore("ArthurGame", false);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             if (id == 1)
@@ -675,7 +677,15 @@ public final class GameScreen extends GameEngine
             rs.closeRecordStore();
         }
         catch (Exception e)
-        {}
+        {
+            // A failed write closes the store all the same
+            try
+            {
+                rs.closeRecordStore();
+            }
+            catch (Exception e2)
+            {}
+        }
     }
     
     /* Load saved game */
