@@ -383,7 +383,7 @@ public final class Hero {
 
         if ((flags & 1) != 0) {
             screenRight = (x >> 8) - image.originX - GameScreen.world.cameraX + GameScreen.world.viewX;
-            screenLeft = screenRight - image.frameWidth - 1;
+            screenLeft = screenRight - image.frameWidth + 1;
         } else {
             screenLeft = (x >> 8) + image.originX - GameScreen.world.cameraX + GameScreen.world.viewX;
             screenRight = screenLeft + image.frameWidth - 1;
