@@ -37,7 +37,9 @@ public final class MADResource {
 
 		try
 		{
-
+			//Close the stream of the previous lookup
+			if(stream != null)
+			stream.close();
 
 			if(mode == 0)	//Memory cache: load the whole pack once
 			{
@@ -55,6 +57,7 @@ public final class MADResource {
 	
 					cache[pack] = new byte[size];
 					tmp.readFully(cache[pack]);
+					tmp.close();
 				}
 			}
 
@@ -92,18 +95,24 @@ public final class MADResource {
 
 				
 				if(end != stream.skipBytes(end))
+				{
 				System.out.println("UMAD -->> " + "ERROR: ID " + idx + " not in pack " + pack);
+				//Nothing to read: the getters return null
+				stream = null;
+				}
 
 				return;
 			}	
 
 
 			System.out.println("UMAD -->> " + "ERROR: ID " + idx + " not in pack " + pack);
+			stream = null;
 			return;
 
 		} catch (Exception e)
 		{
 			System.out.println("UMAD -->> " + e.toString());
+			stream = null;
 			return;
 		}
 	}
