@@ -39,16 +39,19 @@ public final class SoundPlayer {
 		if(count >= slots.length)
 		return;
 
+		Player p = null;
 		try
 		{
-			Player p = Manager.createPlayer(new ByteArrayInputStream(data), "audio/midi");
+			p = Manager.createPlayer(new ByteArrayInputStream(data), "audio/midi");
 			p.realize();
 			p.prefetch();
 			slots[count] = p;
 		} catch (Exception e)
 		{
-			//No sound device: the slot stays empty
+			//No sound device: the slot stays empty, and the player made for it is freed
 			System.out.println("UMAD -->> SoundPlayer.load error: " + e.toString());
+			if(p != null)
+			p.close();
 		}
 		count++;
 	}
