@@ -25,7 +25,7 @@ public abstract class GameEngine {
 	private int frameTime = 70;
 
 	/** Loop thread, null while the canvas is hidden */
-	private Thread loop = null;
+	private volatile Thread loop = null;
 
 
 	public GameEngine(MIDlet midlet, int p1, int p2) {
@@ -72,11 +72,17 @@ public abstract class GameEngine {
 			{
 				long start = System.currentTimeMillis();
 
-				update();
-				//Hidden or destroyed during the update: nothing more to show
-				if(loop != Thread.currentThread())
-				break;
-				refresh();
+				//One loop at a time: a loop started while an older one is still in its update waits for it
+				synchronized(GameEngine.this)
+				{
+					if(loop != Thread.currentThread())
+					break;
+					update();
+					//Hidden or destroyed during the update: nothing more to show
+					if(loop != Thread.currentThread())
+					break;
+					refresh();
+				}
 
 				long wait = frameTime - (System.currentTimeMillis() - start);
 				try
