@@ -55,7 +55,6 @@ final class DuskBackdrop extends Scene
         titleSprite.selectFrame(0);
         int i = (GameScreen.screenWidth - titleSprite.frameW) - 1;
         int j = GameScreen.world.viewY + 1;
-        titleSprite.selectFrame(0);
         titleSprite.paint(g, i, j);
         digits.selectFrame(Level.charges / 10);
         digits.paint(g, i + 13, j + 1);

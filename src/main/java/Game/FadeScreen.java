@@ -31,7 +31,7 @@ final class FadeScreen extends Scene
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         if (image != null)
-            g.drawImage(image, ((GameScreen.screenWidth - 88) >> 1) << 0, ((GameScreen.screenHeight - 88) >> 1) << 0, 20);
+            g.drawImage(image, (GameScreen.screenWidth - 88) >> 1, (GameScreen.screenHeight - 88) >> 1, 20);
     }
 
     final void paintForeground(Graphics g)
@@ -39,7 +39,6 @@ final class FadeScreen extends Scene
         titleSprite.selectFrame(0);
         int i = (GameScreen.screenWidth - titleSprite.frameW) - 1;
         int j = GameScreen.world.viewY + 1;
-        titleSprite.selectFrame(0);
         titleSprite.paint(g, i, j);
         digits.selectFrame(Level.charges / 10);
         digits.paint(g, i + 13, j + 1);

@@ -390,9 +390,9 @@ public final class GameScreen extends GameEngine
                 {
                     g.drawImage(cursorImage, cursorImage.getWidth(), world.viewY + world.viewHeight - 3, 33);
                 }
-                if (player != null && (coins != ammo || (coins == ammo && (player.invulnerable & 1) == 0)))
+                if (player != null && (coins != ammo || (player.invulnerable & 1) == 0))
                 {
-                    scoreDisplay.readHeader(0 + ammo - 3);
+                    scoreDisplay.readHeader(ammo - 3);
                     scoreDisplay.paintAll(g, 0, world.viewY);
                     if (coins > 0)
                     {
@@ -512,7 +512,7 @@ public final class GameScreen extends GameEngine
                 default:
                     break;
             }
-            switch (keyCode = this.engine.getGameAction(keyCode))
+            switch (engine.getGameAction(keyCode))
             {
                 case 1:
                     return 4;
@@ -768,8 +768,7 @@ public final class GameScreen extends GameEngine
         }
         resStr += str.substring(wordStart);
         String[] res;
-        int resWordLen;
-        resWordLen = 1;
+        int resWordLen = 1;
         for (int i = 0; i < resStr.length(); ++i)
         {
             if (resStr.charAt(i) == '\n')
@@ -786,8 +785,7 @@ public final class GameScreen extends GameEngine
         resStr.getChars(0, resStrLen, chA, 0);
         while (wEnd < resStrLen)
         {
-            char ch;
-            if ((ch = chA[wEnd]) == '\n')
+            if (chA[wEnd] == '\n')
             {
                 res[resWordLen++] = resStr.substring(wStart, wEnd);
                 wStart = ++wEnd;
@@ -811,10 +809,9 @@ public final class GameScreen extends GameEngine
         for (int i = 0; i < lines.length; ++i)
         {
             int dy = y + fontHeight * i;
-            int dx = x;
             if (dy >= -fontHeight && dy <= screenHeight)
             {
-                g.drawString(lines[i], dx, dy, anchor);
+                g.drawString(lines[i], x, dy, anchor);
             }
         }
     }
@@ -853,11 +850,10 @@ public final class GameScreen extends GameEngine
                 g.drawString(lines[i].substring(0, numChars), x, lineY, anchor);
                 break;
             }
-            String sub = lines[i];
             numChars -= stringIndex;
             if (i >= firstLine)
             {
-                g.drawString(sub, x, lineY, anchor);
+                g.drawString(lines[i], x, lineY, anchor);
             }
             lineY += fontHeight;
         }
@@ -867,11 +863,9 @@ public final class GameScreen extends GameEngine
     /* Draw the text */
     public static final void drawText(Graphics g, String str, int x, int y, int anchor)
     {
-        int dy = y;
-        int dx = x;
-        if (dy >= -fontHeight && dy <= screenHeight)
+        if (y >= -fontHeight && y <= screenHeight)
         {
-            g.drawString(str, dx, dy, anchor);
+            g.drawString(str, x, y, anchor);
         }
     }
 

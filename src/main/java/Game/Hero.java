@@ -441,16 +441,12 @@ public final class Hero {
             }
             return;
         }
-        int accelX = 0;
-        int accelY = 0;
         int left = (GameScreen.keys & 1) != 0 ? 1 : 0;
         int right = (GameScreen.keys & 2) != 0 ? 1 : 0;
         int up = (GameScreen.keys & 4) != 0 ? 1 : 0;
         int down = (GameScreen.keys & 8) != 0 ? 1 : 0;
-        int fire = 0;
         switch (state) {
             case 0: {
-                int spare = 0;
                 minX = GameScreen.world.camera.currentX - (GameScreen.world.viewWidth >> 2 << 8 >> 1);
                 maxX = GameScreen.world.camera.currentX + ((GameScreen.world.viewWidth >> 2) * 3 - image.frameWidth << 8);
                 minY = 37376;
@@ -707,13 +703,10 @@ public final class Hero {
             }
             return;
         }
-        int accelX = 0;
-        int accelY = 0;
         int left = (GameScreen.keys & 1) != 0 ? 1 : 0;
         int right = (GameScreen.keys & 2) != 0 ? 1 : 0;
         int up = (GameScreen.keys & 4) != 0 ? 1 : 0;
         int down = (GameScreen.keys & 8) != 0 ? 1 : 0;
-        int fire = 0;
         switch (state) {
             case 0:
                 minX = GameScreen.world.cameraX + 2 << 8;
@@ -888,14 +881,11 @@ public final class Hero {
             }
             return;
         }
-        int accelX = 0;
-        int accelY = 0;
         int left = (GameScreen.keys & 1) != 0 ? 1 : 0;
         int right = (GameScreen.keys & 2) != 0 ? 1 : 0;
         int up = (GameScreen.keys & 4) != 0 ? 1 : 0;
         int down = (GameScreen.keys & 8) != 0 ? 1 : 0;
         int fire = (GameScreen.keys & 0x10) != 0 ? 1 : 0;
-        int spare = 0;
         switch (state) {
             case 0:
                 minX = GameScreen.world.cameraX + 2 << 8;
@@ -1026,8 +1016,8 @@ public final class Hero {
                         Hero drop = new Hero(16);
                         drop.partner = this;
                         drop.flags = 4;
-                        drop.x = x - 0;
-                        drop.y = y - 0;
+                        drop.x = x;
+                        drop.y = y;
                         drop.setState(0);
                         GameScreen.world.addHero(drop);
                         nextSpawnTime = GameScreen.now() + 1000L + Math.abs(GameScreen.random.nextInt() % 4000);
@@ -1154,7 +1144,6 @@ public final class Hero {
         int right = (GameScreen.keys & 2) != 0 ? 1 : 0;
         int up = (GameScreen.keys & 4) != 0 ? 1 : 0;
         int down = (GameScreen.keys & 8) != 0 ? 1 : 0;
-        int fire = 0;
         // fall when not standing on anything
         if (state != 3 && (flags & 0x60) == 0) {
             setState(3);
@@ -1308,8 +1297,6 @@ public final class Hero {
 
     // kind 19: patrols between its bounds, takes hits from an attacking player
     final void updatePatrol() {
-        Math.abs(GameScreen.player.x - x);
-        int accel = 0;
         switch (state) {
             case 0:
                 setState(1);
@@ -1539,16 +1526,13 @@ public final class Hero {
                 return;
             case 1:
                 image.setSequence(0);
-                int spd = 768 * (((flags & 1) != 0) ? -1 : 1);
-                velX = spd >> 1;
+                velX = 768 * ((flags & 1) != 0 ? -1 : 1) >> 1;
                 return;
         }
     }
 
     // kind 27: bounces between its bounds, takes hits from an attacking player
     final void updateBouncer() {
-        Math.abs(GameScreen.player.x - x);
-        int accel = 0;
         image.step();
         switch (state) {
             case 0:
@@ -1626,16 +1610,13 @@ public final class Hero {
                 return;
             case 1:
                 image.setSequence(0);
-                int spd = 768 * (((flags & 1) != 0) ? -1 : 1);
-                velX = spd >> 1;
+                velX = 768 * ((flags & 1) != 0 ? -1 : 1) >> 1;
                 return;
         }
     }
 
     // kind 29: slides between its bounds, dies from one player attack
     final void updateSlider() {
-        Math.abs(GameScreen.player.x - x);
-        int accel = 0;
         switch (state) {
             case 0:
                 setState(1);

@@ -89,7 +89,7 @@ final class HillsBackdrop extends Scene
         if (groundImage != null)
         {
             // animated 32x32 ground tiles, frame chosen from the tick counter
-            for (int l1 = (i + GameScreen.screenWidth) << 0; l1 > -(GameScreen.screenWidth << 1); l1 -= 32)
+            for (int l1 = i + GameScreen.screenWidth; l1 > -(GameScreen.screenWidth << 1); l1 -= 32)
             {
                 com.jalvirel.mad.DrawUtil.drawRegion(g, groundImage, (tick >> 2 & 3) * 64 >> 1, 0, 32, 32, 0, l1, GameScreen.screenHeight - groundImage.getHeight(), 0);
             }

@@ -140,17 +140,16 @@ public final class Level
             camera.currentY = GameScreen.player.y - 8192;
             switch (GameScreen.player.kind)
             {
-            case 18: // '\022'
-            case 0: // '\0'
+            case 18:
+            case 0:
                 camera.setTarget(GameScreen.player);
                 break;
 
-            case 13: // '\r'
-            case 8: // '\b'
+            case 13:
+            case 8:
                 camera.setTarget(null);
                 break;
             }
-            return;
         }
         catch (Exception exception)
         {
@@ -173,8 +172,7 @@ public final class Level
         int j1 = l * i1 + k;
         byte byte0 = tileData[j1 / 4];
         int k1 = j1 % 4;
-        byte byte1 = (byte)(byte0 >> (k1 << 1) & 3);
-        return byte1;
+        return (byte)(byte0 >> (k1 << 1) & 3);
     }
 
     public final void update()
@@ -185,131 +183,131 @@ public final class Level
                 continue;
             switch (hero.kind)
             {
-            case 0: // '\0'
+            case 0:
                 hero.updateFlyer();
                 break;
 
-            case 1: // '\001'
+            case 1:
                 hero.updateScrollerOne();
                 break;
 
-            case 2: // '\002'
+            case 2:
                 hero.updateScrollerTwo();
                 break;
 
-            case 3: // '\003'
+            case 3:
                 hero.updateScrollerThree();
                 break;
 
-            case 4: // '\004'
+            case 4:
                 hero.updateDrift();
                 break;
 
-            case 5: // '\005'
+            case 5:
                 hero.updateFollower();
                 break;
 
-            case 6: // '\006'
+            case 6:
                 hero.updateWave();
                 break;
 
-            case 7: // '\007'
+            case 7:
                 hero.updateEnergyPickup();
                 break;
 
-            case 8: // '\b'
+            case 8:
                 hero.updateWalker();
                 break;
 
-            case 9: // '\t'
+            case 9:
                 hero.updatePusherOne();
                 break;
 
-            case 10: // '\n'
+            case 10:
                 hero.updatePusherTwo();
                 break;
 
-            case 11: // '\013'
+            case 11:
                 hero.updatePusherThree();
                 break;
 
-            case 12: // '\f'
+            case 12:
                 hero.updateDrainer();
                 break;
 
-            case 13: // '\r'
+            case 13:
                 hero.updateShooter();
                 break;
 
-            case 14: // '\016'
+            case 14:
                 hero.updateBullet();
                 break;
 
-            case 15: // '\017'
+            case 15:
                 hero.updateSpawner();
                 break;
 
-            case 16: // '\020'
+            case 16:
                 hero.updateDrop();
                 break;
 
-            case 17: // '\021'
+            case 17:
                 hero.updateEnergyRefill();
                 break;
 
-            case 18: // '\022'
+            case 18:
                 hero.updatePlatformer();
                 break;
 
-            case 19: // '\023'
+            case 19:
                 hero.updatePatrol();
                 break;
 
-            case 20: // '\024'
+            case 20:
                 hero.updateGoal();
                 break;
 
-            case 21: // '\025'
+            case 21:
                 hero.updateTrigger();
                 break;
 
-            case 23: // '\027'
+            case 23:
                 hero.updateLifePickup();
                 break;
 
-            case 24: // '\030'
+            case 24:
                 hero.updateCoinPickup();
                 break;
 
-            case 25: // '\031'
+            case 25:
                 hero.updateSpringOne();
                 break;
 
-            case 26: // '\032'
+            case 26:
                 hero.updateSpringTwo();
                 break;
 
-            case 27: // '\033'
+            case 27:
                 hero.updateBouncer();
                 break;
 
-            case 28: // '\034'
+            case 28:
                 hero.updateCrusher();
                 break;
 
-            case 29: // '\035'
+            case 29:
                 hero.updateSlider();
                 break;
 
-            case 30: // '\036'
+            case 30:
                 hero.updateHazard();
                 break;
 
-            case 32: // ' '
+            case 32:
                 hero.updatePlatform();
                 break;
 
-            case 33: // '!'
+            case 33:
                 hero.updateSwitch();
                 break;
 

@@ -232,7 +232,7 @@ public final class MenuScreen
 		}
 		else
 			itemImage = null;
-		lines = GameScreen.wrapText(itemTexts[item], GameScreen.screenWidth - 0);
+		lines = GameScreen.wrapText(itemTexts[item], GameScreen.screenWidth);
 		revealCount = 0;
 		revealedChars = 0;
 	}

@@ -58,9 +58,7 @@ public final class Sprite
 
     final void readHeader(int i)
     {
-        int j = data[data[3] + i];
-        j++;
-        j++;
+        int j = data[data[3] + i] + 2;
         frameWidth = data[j++];
         frameHeight = data[j++];
         partCount = data[j++];
@@ -99,10 +97,7 @@ public final class Sprite
             int j = data[data[5] + i];
             sequence = i;
             frame = 0;
-            j++;
-            j++;
-            j++;
-            j++;
+            j += 4;
             frameTotal = data[j++];
             int k = data[j++];
             pauseTicks = k >> 8;

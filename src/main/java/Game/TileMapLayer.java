@@ -24,7 +24,7 @@ final class TileMapLayer
                 continue;
             }
             // run length
-            int count = (short)(src[index++] & 0xFF);
+            int count = src[index++] & 0xFF;
             // longer runs carry their own fill value, short runs repeat the tag
             byte value = (count > 2) ? src[index++] : rleTag;
             for (int i = 0; i < count; ++i)
@@ -40,7 +40,6 @@ final class TileMapLayer
     {
         try
         {
-            Object nullArray = null;
             // Get tile data
             byte[] map = GameScreen.loadBytes(mapID);
             // Get width and height
@@ -78,7 +77,7 @@ final class TileMapLayer
             {
                 for (int j = 0; j < layerHeight; ++j)
                 {
-                    tiles.setCell(i, j, (int)(tileMap[j * layerWidth + i] & 0xFF));
+                    tiles.setCell(i, j, tileMap[j * layerWidth + i] & 0xFF);
                 }
             }
         }
