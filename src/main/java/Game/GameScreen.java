@@ -61,7 +61,7 @@ public final class GameScreen extends GameEngine
     private static int clipHeight;
     private MenuScreen titleScene;
     /* UI Sprite */
-    private Sprite scoreDisplay;
+    private Sprite heartsDisplay;
     private Sprite livesDisplay;
     private Image cursorImage;
 
@@ -73,8 +73,8 @@ public final class GameScreen extends GameEngine
 
     /* Game instance variables */
     public static int lives = 3;
-    public static int ammo = 3;
-    public static int coins = 3;
+    public static int maxHearts = 3;
+    public static int hearts = 3;
     public static Level world;
     public static Hero player;
     public static long elapsedMillis = 0L;
@@ -204,8 +204,8 @@ public final class GameScreen extends GameEngine
     {
         levelIndex = 0;
         lives = 3;
-        ammo = 3;
-        coins = 3;
+        maxHearts = 3;
+        hearts = 3;
     }
 
     /* Transition between different screens */
@@ -220,7 +220,7 @@ public final class GameScreen extends GameEngine
                 titleScene = null;
                 break;
             case 2:
-                scoreDisplay = null;
+                heartsDisplay = null;
                 livesDisplay = null;
                 if (world != null)
                 {
@@ -247,8 +247,8 @@ public final class GameScreen extends GameEngine
                     world = new Level();
                     int offset = levelIndex * 4;
                     world.load(new int[]{levelData[offset], levelData[offset + 1], levelData[offset + 2], levelData[offset + 3]});
-                    world.resetCamera();
-                    scoreDisplay = new Sprite(loadImage(157), Sprite.loadTable(75));
+                    world.refillHearts();
+                    heartsDisplay = new Sprite(loadImage(157), Sprite.loadTable(75));
                     livesDisplay = new Sprite(loadImage(166), Sprite.loadTable(77));
                     cursorImage = loadImage(155);
                     elapsedMillis = 0L;
@@ -390,14 +390,14 @@ public final class GameScreen extends GameEngine
                 {
                     g.drawImage(cursorImage, cursorImage.getWidth(), world.viewY + world.viewHeight - 3, 33);
                 }
-                if (player != null && (coins != ammo || (player.invulnerable & 1) == 0))
+                if (player != null && (hearts != maxHearts || (player.invulnerable & 1) == 0))
                 {
-                    scoreDisplay.readHeader(ammo - 3);
-                    scoreDisplay.paintAll(g, 0, world.viewY);
-                    if (coins > 0)
+                    heartsDisplay.readHeader(maxHearts - 3);
+                    heartsDisplay.paintAll(g, 0, world.viewY);
+                    if (hearts > 0)
                     {
-                        scoreDisplay.readHeader(7 + coins - 1);
-                        scoreDisplay.paintAll(g, 0, world.viewY);
+                        heartsDisplay.readHeader(7 + hearts - 1);
+                        heartsDisplay.paintAll(g, 0, world.viewY);
                     }
                     if (lives > 0)
                     {
@@ -667,8 +667,8 @@ public final class GameScreen extends GameEngine
             {
                 dos.writeInt(levelIndex);
                 dos.writeInt(lives);
-                dos.writeInt(ammo);
-                dos.writeInt(coins);
+                dos.writeInt(maxHearts);
+                dos.writeInt(hearts);
                 dos.writeInt(Level.charges);
             }
             dos.flush();
@@ -710,8 +710,8 @@ public final class GameScreen extends GameEngine
                 {
                     levelIndex = dis.readInt();
                     lives = dis.readInt();
-                    ammo = dis.readInt();
-                    coins = dis.readInt();
+                    maxHearts = dis.readInt();
+                    hearts = dis.readInt();
                     Level.charges = dis.readInt();
                 }
                 result = true;

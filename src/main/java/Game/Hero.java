@@ -222,9 +222,9 @@ public final class Hero {
         this.invulnerable = 30;
 
         if (this.kind == 0 || this.kind == 8 || this.kind == 13 || this.kind == 18) {
-            GameScreen.coins -= amount;
-            if (GameScreen.coins <= 0) {
-                GameScreen.coins = 0;
+            GameScreen.hearts -= amount;
+            if (GameScreen.hearts <= 0) {
+                GameScreen.hearts = 0;
                 if (GameScreen.lives <= 0) {
                     this.invulnerable = 0;
                     if (GameScreen.player.state != 8) {
@@ -234,7 +234,7 @@ public final class Hero {
                 }
 
                 GameScreen.lives--;
-                GameScreen.coins = GameScreen.ammo;
+                GameScreen.hearts = GameScreen.maxHearts;
             }
         }
 
@@ -1263,8 +1263,8 @@ public final class Hero {
         }
         // fell out of the world
         if (y >> 8 > GameScreen.world.getState() + image.frameHeight + 16) {
-            hurt(GameScreen.coins, false);
-            if (GameScreen.coins != 0 || GameScreen.lives != 0) {
+            hurt(GameScreen.hearts, false);
+            if (GameScreen.hearts != 0 || GameScreen.lives != 0) {
                 x = checkpointX;
                 y = checkpointY;
                 flags |= 0x40;
@@ -1436,7 +1436,7 @@ public final class Hero {
             if (GameScreen.lives < 9) {
                 GameScreen.lives++;
             }
-            GameScreen.coins = GameScreen.ammo;
+            GameScreen.hearts = GameScreen.maxHearts;
         }
     }
 
@@ -1455,10 +1455,10 @@ public final class Hero {
                 return;
             }
             Level.charges = 0;
-            if (GameScreen.ammo < 9) {
-                GameScreen.ammo++;
+            if (GameScreen.maxHearts < 9) {
+                GameScreen.maxHearts++;
             }
-            GameScreen.coins = GameScreen.ammo;
+            GameScreen.hearts = GameScreen.maxHearts;
         }
     }
 

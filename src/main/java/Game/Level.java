@@ -157,9 +157,9 @@ public final class Level
         }
     }
 
-    public final void resetCamera()
+    public final void refillHearts()
     {
-        GameScreen.coins = GameScreen.ammo;
+        GameScreen.hearts = GameScreen.maxHearts;
     }
 
     final byte tileAt(int i, int j)

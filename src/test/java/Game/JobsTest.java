@@ -218,7 +218,7 @@ public class JobsTest
         assertEquals(5, Level.charges);
         int x = GameScreen.player.x;
         spawnAtPlayer(9, 0);
-        waitFor(() -> GameScreen.coins == 2, 1000);
+        waitFor(() -> GameScreen.hearts == 2, 1000);
         assertTrue(GameScreen.player.x < x);
         Level.charges = 1;
         spawnAtPlayer(12, 0);
@@ -262,10 +262,10 @@ public class JobsTest
         GameScreen.lives = 1;
         GameScreen.player.hurt(3, false);
         assertEquals(0, GameScreen.lives);
-        assertEquals(3, GameScreen.coins);
+        assertEquals(3, GameScreen.hearts);
         GameScreen.player.invulnerable = 0;
         spawnAtPlayer(10, 0);
-        waitFor(() -> GameScreen.coins == 2, 1000);
+        waitFor(() -> GameScreen.hearts == 2, 1000);
         GameScreen.player.invulnerable = 0;
         GameScreen.player.hurt(2, false);
         assertEquals(8, GameScreen.player.state);

@@ -119,8 +119,8 @@ final class Phone
     {
         GameScreen.levelIndex = level;
         GameScreen.lives = 3;
-        GameScreen.ammo = 3;
-        GameScreen.coins = 3;
+        GameScreen.maxHearts = 3;
+        GameScreen.hearts = 3;
         GameScreen.saveRecord(2);
         waitScreen(5);
         key(LEFT_SOFT);

@@ -135,21 +135,21 @@ public class RulesTest
         level2();
         Hero p = GameScreen.player;
         GameScreen.lives = 1;
-        GameScreen.ammo = 3;
-        GameScreen.coins = 3;
+        GameScreen.maxHearts = 3;
+        GameScreen.hearts = 3;
         p.hurt(1, false);
-        assertEquals(2, GameScreen.coins);
+        assertEquals(2, GameScreen.hearts);
         p.hurt(1, false);
-        assertEquals(2, GameScreen.coins);
+        assertEquals(2, GameScreen.hearts);
         p.invulnerable = 0;
         p.hurt(2, false);
         assertEquals(0, GameScreen.lives);
-        assertEquals(3, GameScreen.coins);
+        assertEquals(3, GameScreen.hearts);
         p.invulnerable = 0;
         hero(23, 300, 295).hurt(1, false);
-        assertEquals(3, GameScreen.coins);
+        assertEquals(3, GameScreen.hearts);
         p.hurt(3, false);
-        assertEquals(0, GameScreen.coins);
+        assertEquals(0, GameScreen.hearts);
         assertEquals(8, p.state);
     }
 
@@ -176,20 +176,20 @@ public class RulesTest
     {
         level2();
         Hero p = GameScreen.player;
-        GameScreen.ammo = 3;
-        GameScreen.coins = 1;
+        GameScreen.maxHearts = 3;
+        GameScreen.hearts = 1;
         Level.charges = 48;
         hero(24, p.x >> 8, p.y >> 8).updateCoinPickup();
         assertEquals(49, Level.charges);
-        assertEquals(3, GameScreen.ammo);
+        assertEquals(3, GameScreen.maxHearts);
         hero(24, p.x >> 8, p.y >> 8).updateCoinPickup();
         assertEquals(0, Level.charges);
-        assertEquals(4, GameScreen.ammo);
-        assertEquals(4, GameScreen.coins);
-        GameScreen.ammo = 9;
+        assertEquals(4, GameScreen.maxHearts);
+        assertEquals(4, GameScreen.hearts);
+        GameScreen.maxHearts = 9;
         Level.charges = 49;
         hero(24, p.x >> 8, p.y >> 8).updateCoinPickup();
-        assertEquals(9, GameScreen.ammo);
+        assertEquals(9, GameScreen.maxHearts);
     }
 
     @Test
@@ -275,8 +275,8 @@ public class RulesTest
 
         GameScreen.levelIndex = 7;
         GameScreen.lives = 2;
-        GameScreen.ammo = 5;
-        GameScreen.coins = 4;
+        GameScreen.maxHearts = 5;
+        GameScreen.hearts = 4;
         Level.charges = 9;
         GameScreen.saveRecord(2);
         assertTrue(GameScreen.hasRecord(2));
@@ -285,8 +285,8 @@ public class RulesTest
         assertTrue(GameScreen.loadRecord(2));
         assertEquals(7, GameScreen.levelIndex);
         assertEquals(2, GameScreen.lives);
-        assertEquals(5, GameScreen.ammo);
-        assertEquals(4, GameScreen.coins);
+        assertEquals(5, GameScreen.maxHearts);
+        assertEquals(4, GameScreen.hearts);
         assertEquals(9, Level.charges);
     }
 }
