@@ -30,8 +30,8 @@ public final class GameScreen extends GameEngine
 
     /* Requested screen */
     public static int state = 1;
-    /* Current sound effect */
-    public static byte soundCue = 1;
+    /* Menu screen opened when the menu is shown again */
+    public static byte startScreen = 1;
     /* Screen currently loaded */
     private static int previousState = -1;
     /* Screen transitions */
@@ -193,10 +193,10 @@ public final class GameScreen extends GameEngine
         levelIndex++;
         if (levelIndex < levelData.length / 4)
         {
-            soundCue = 101;
+            startScreen = 101;
             return true;
         }
-        soundCue = 101;
+        startScreen = 101;
         return false;
     }
     /* Reset progress to the first level */
@@ -320,7 +320,7 @@ public final class GameScreen extends GameEngine
                                 if (menuSelection != 0)
                                 {
                                     GameScreen.state = 1;
-                                    GameScreen.soundCue = 5;
+                                    GameScreen.startScreen = 5;
                                 }
                             }
                             if (!menuOpen)

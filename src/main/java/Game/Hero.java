@@ -436,7 +436,7 @@ public final class Hero {
         if (state == 8) {
             if (image.step()) {
                 GameScreen.state = 1;
-                GameScreen.soundCue = 16;
+                GameScreen.startScreen = 16;
                 GameScreen.startTransition(1, 1500L);
             }
             return;
@@ -698,7 +698,7 @@ public final class Hero {
         if (state == 8) {
             if (image.step()) {
                 GameScreen.state = 1;
-                GameScreen.soundCue = 16;
+                GameScreen.startScreen = 16;
                 GameScreen.startTransition(1, 1500L);
             }
             return;
@@ -876,7 +876,7 @@ public final class Hero {
         if (state == 8) {
             if (image.step()) {
                 GameScreen.state = 1;
-                GameScreen.soundCue = 16;
+                GameScreen.startScreen = 16;
                 GameScreen.startTransition(1, 1500L);
             }
             return;
@@ -1133,7 +1133,7 @@ public final class Hero {
         if (state == 8) {
             if (image.step()) {
                 GameScreen.state = 1;
-                GameScreen.soundCue = 16;
+                GameScreen.startScreen = 16;
                 GameScreen.startTransition(1, 1500L);
             }
             return;

@@ -69,7 +69,7 @@ public final class MenuScreen
 		}
 		tileSprite = new Sprite(GameScreen.loadImage(156), Sprite.loadTable(74));
 		// Open the starting screen
-		changeScreen(GameScreen.soundCue);
+		changeScreen(GameScreen.startScreen);
 	}
 
 	public final void loadSubtitle()
