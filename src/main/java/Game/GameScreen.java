@@ -626,7 +626,7 @@ public final class GameScreen extends GameEngine
         return MADResource.getString(id);
     }
 
-    static final int getPlatformId()
+    static final int getLanguageIndex()
     {
         return MADResource.getLanguageIndex();
     }

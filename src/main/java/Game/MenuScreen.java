@@ -76,7 +76,7 @@ public final class MenuScreen
 	{
 		if (subtitleImage == null)
 		{
-			switch (GameScreen.getPlatformId())
+			switch (GameScreen.getLanguageIndex())
 			{
 			case 0:
 				subtitleImage = GameScreen.loadImage(159);
@@ -259,7 +259,7 @@ public final class MenuScreen
 		case 5:
 			{
 				// Main menu
-				if(GameScreen.getPlatformId() == 1)
+				if(GameScreen.getLanguageIndex() == 1)
 					setupList(6, GameScreen.loadString(62), null, null);
 				else
 					setupList(5, GameScreen.loadString(62), null, null);
@@ -267,7 +267,7 @@ public final class MenuScreen
 				addItem(GameScreen.loadString(64));
 				addItem(GameScreen.loadString(36));
 				addItem(GameScreen.loadString(20));
-				if(GameScreen.getPlatformId() == 1)
+				if(GameScreen.getLanguageIndex() == 1)
 					addItem(GameScreen.loadString(44));
 				addItem(GameScreen.loadString(67));
 				GameScreen.playSfx(0);
@@ -463,7 +463,7 @@ public final class MenuScreen
 				changeScreen(19);
 				break;
 			case 4:
-				if(GameScreen.getPlatformId() == 1)
+				if(GameScreen.getLanguageIndex() == 1)
 					changeScreen(23);
 				else
 					changeScreen(9);
