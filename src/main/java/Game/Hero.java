@@ -1262,7 +1262,7 @@ public final class Hero {
             flags |= 1;
         }
         // fell out of the world
-        if (y >> 8 > GameScreen.world.getState() + image.frameHeight + 16) {
+        if (y >> 8 > GameScreen.world.getHeight() + image.frameHeight + 16) {
             hurt(GameScreen.hearts, false);
             if (GameScreen.hearts != 0 || GameScreen.lives != 0) {
                 x = checkpointX;

@@ -28,7 +28,7 @@ public final class Level
         focusY = viewHeight - 10;
     }
 
-    final int getState()
+    final int getHeight()
     {
         return tileMap.getHeight();
     }

@@ -56,7 +56,7 @@ final class SkyBackdrop extends Scene
         g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         if (cloudImage != null)
             for (int j = -i; j < GameScreen.screenWidth; j += cloudImage.getWidth())
-                for (int k = posY - GameScreen.world.getState(); k < GameScreen.screenHeight; k += cloudImage.getHeight())
+                for (int k = posY - GameScreen.world.getHeight(); k < GameScreen.screenHeight; k += cloudImage.getHeight())
                     g.drawImage(cloudImage, j, k, 20);
 
         if (hillImage != null)
