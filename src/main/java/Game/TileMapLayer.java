@@ -66,7 +66,7 @@ final class TileMapLayer
                     scene = new DuskBackdrop();
                     break;
                 case 224:
-                    scene = new FadeScreen();
+                    scene = new DarkBackdrop();
                     break;
                 default:
                     break;

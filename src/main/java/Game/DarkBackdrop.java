@@ -3,7 +3,7 @@ package Game;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-final class FadeScreen extends Scene
+final class DarkBackdrop extends Scene
 {
     private Image image = null;
     private Sprite titleSprite, digits;
