@@ -53,90 +53,90 @@ public final class Hero {
         this.state = s;
         switch (this.kind) {
             case 0:
-                enterStart();
+                enterFlyer();
                 return;
             case 1:
-                idleOne();
+                enterScrollerOne();
                 return;
             case 2:
-                idleTwo();
+                enterScrollerTwo();
                 return;
             case 3:
                 spawnCompanion();
                 return;
             case 4:
-                idleThree();
+                enterDrift();
                 return;
             case 5:
-                idleFour();
+                enterFollower();
                 return;
             case 6:
                 startWave();
                 return;
             case 7:
-                idleFive();
+                enterEnergyPickup();
                 return;
             case 8:
-                beginCooldown();
+                enterWalker();
                 return;
             case 9:
-                idleSix();
+                enterPusherOne();
                 return;
             case 10:
-                idleSeven();
+                enterPusherTwo();
                 return;
             case 11:
-                idleEight();
+                enterPusherThree();
                 return;
             case 12:
-                idleNine();
+                enterDrainer();
                 return;
             case 13:
-                enterTimed();
+                enterShooter();
                 return;
             case 14:
-                idleTen();
+                enterBullet();
                 return;
             case 15:
                 scheduleSpawn();
                 return;
             case 16:
-                idleEleven();
+                enterDrop();
                 return;
             case 17:
-                idleTwelve();
+                enterEnergyRefill();
                 return;
             case 18:
                 animateStates();
                 return;
             case 19:
-                beginJump();
+                enterPatrol();
                 return;
             case 20:
-                idleThirteen();
+                enterGoal();
                 return;
             case 21:
-                idleFourteen();
+                enterTrigger();
                 return;
             case 22:
                 return;
             case 23:
-                idleFifteen();
+                enterLifePickup();
                 return;
             case 24:
-                idleSixteen();
+                enterCoinPickup();
                 return;
             case 25:
-                idleSeventeen();
+                enterSpringOne();
                 return;
             case 26:
-                idleEighteen();
+                enterSpringTwo();
                 return;
             case 27:
                 enterBounce();
                 return;
             case 28:
-                idleNineteen();
+                enterCrusher();
                 return;
             case 29:
                 enterSlide();
@@ -145,10 +145,10 @@ public final class Hero {
                 enterRandomAnim();
                 return;
             case 31:
-                idleTwenty();
+                enterDecoration();
                 return;
             case 32:
-                idleTwentyOne();
+                enterPlatform();
                 return;
             case 33:
                 followPartner();
@@ -420,7 +420,7 @@ public final class Hero {
     // --- behavior handlers ---
 
     // kind 0: resets energy, ground line and spawn timer when entering state 0
-    final void enterStart() {
+    final void enterFlyer() {
         if (this.state != 0) {
             return;
         }
@@ -543,7 +543,7 @@ public final class Hero {
     }
 
     // kind 1: idle animation loop
-    final void idleOne() {
+    final void enterScrollerOne() {
         image.setSequence(0);
     }
 
@@ -562,7 +562,7 @@ public final class Hero {
     }
 
     // kind 2: idle animation loop
-    final void idleTwo() {
+    final void enterScrollerTwo() {
         image.setSequence(0);
     }
 
@@ -606,7 +606,7 @@ public final class Hero {
     }
 
     // kind 4: idle animation loop
-    final void idleThree() {
+    final void enterDrift() {
         image.setSequence(0);
     }
 
@@ -620,7 +620,7 @@ public final class Hero {
     }
 
     // kind 5: idle animation loop
-    final void idleFour() {
+    final void enterFollower() {
         image.setSequence(0);
     }
 
@@ -661,7 +661,7 @@ public final class Hero {
     }
 
     // kind 7: idle animation loop
-    final void idleFive() {
+    final void enterEnergyPickup() {
         image.setSequence(0);
     }
 
@@ -685,7 +685,7 @@ public final class Hero {
     }
 
     // kind 8: resets the spawn timer when entering state 0
-    final void beginCooldown() {
+    final void enterWalker() {
         if (this.state != 0) {
             return;
         }
@@ -775,7 +775,7 @@ public final class Hero {
     }
 
     // kind 9: idle animation loop
-    final void idleSix() {
+    final void enterPusherOne() {
         image.setSequence(0);
     }
 
@@ -798,7 +798,7 @@ public final class Hero {
     }
 
     // kind 10: idle animation loop
-    final void idleSeven() {
+    final void enterPusherTwo() {
         image.setSequence(0);
     }
 
@@ -821,7 +821,7 @@ public final class Hero {
     }
 
     // kind 11: idle animation loop
-    final void idleEight() {
+    final void enterPusherThree() {
         image.setSequence(0);
     }
 
@@ -844,7 +844,7 @@ public final class Hero {
     }
 
     // kind 12: idle animation loop
-    final void idleNine() {
+    final void enterDrainer() {
         image.setSequence(0);
     }
 
@@ -862,7 +862,7 @@ public final class Hero {
     }
 
     // kind 13: resets energy and spawn timer when entering state 0
-    final void enterTimed() {
+    final void enterShooter() {
         if (this.state != 0) {
             return;
         }
@@ -951,7 +951,7 @@ public final class Hero {
     }
 
     // kind 14: idle animation loop
-    final void idleTen() {
+    final void enterBullet() {
         image.setSequence(0);
     }
 
@@ -1037,7 +1037,7 @@ public final class Hero {
     }
 
     // kind 16: idle animation loop
-    final void idleEleven() {
+    final void enterDrop() {
         image.setSequence(0);
     }
 
@@ -1065,7 +1065,7 @@ public final class Hero {
     }
 
     // kind 17: idle animation loop
-    final void idleTwelve() {
+    final void enterEnergyRefill() {
         image.setSequence(0);
     }
 
@@ -1273,7 +1273,7 @@ public final class Hero {
     }
 
     // kind 19: sets up patrolling between two x-bounds per state
-    final void beginJump() {
+    final void enterPatrol() {
         switch (this.state) {
             case 0:
                 this.flags |= 4;
@@ -1348,7 +1348,7 @@ public final class Hero {
     }
 
     // kind 20: idle animation loop
-    final void idleThirteen() {
+    final void enterGoal() {
         image.setSequence(0);
     }
 
@@ -1360,7 +1360,7 @@ public final class Hero {
     }
 
     // kind 21: deactivates a kind-21 partner
-    final void idleFourteen() {
+    final void enterTrigger() {
         if (this.state == 8) {
             return;
         }
@@ -1424,7 +1424,7 @@ public final class Hero {
     }
 
     // kind 23: idle animation loop
-    final void idleFifteen() {
+    final void enterLifePickup() {
         image.setSequence(0);
     }
 
@@ -1441,7 +1441,7 @@ public final class Hero {
     }
 
     // kind 24: idle animation loop
-    final void idleSixteen() {
+    final void enterCoinPickup() {
         image.setSequence(0);
     }
 
@@ -1463,7 +1463,7 @@ public final class Hero {
     }
 
     // kind 25: idle animation loop
-    final void idleSeventeen() {
+    final void enterSpringOne() {
         image.setSequence(0);
     }
 
@@ -1489,7 +1489,7 @@ public final class Hero {
     }
 
     // kind 26: idle animation loop
-    final void idleEighteen() {
+    final void enterSpringTwo() {
         image.setSequence(0);
     }
 
@@ -1578,7 +1578,7 @@ public final class Hero {
     }
 
     // kind 28: idle animation loop
-    final void idleNineteen() {
+    final void enterCrusher() {
         image.setSequence(0);
     }
 
@@ -1666,12 +1666,12 @@ public final class Hero {
     }
 
     // kind 31: idle animation loop
-    final void idleTwenty() {
+    final void enterDecoration() {
         image.setSequence(0);
     }
 
     // kind 32: idle animation loop
-    final void idleTwentyOne() {
+    final void enterPlatform() {
         image.setSequence(0);
     }
 
