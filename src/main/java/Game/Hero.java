@@ -260,7 +260,7 @@ public final class Hero {
         }
 
         // probe left and right tiles for solid blocks
-        int probeX = 0;
+        int probeY = 0;
         int leftTile = tx - 1;
         int rightTile = tx + 1;
 
@@ -275,11 +275,11 @@ public final class Hero {
         }
 
         int ny = y + velY >> 8;
-        probeX = ny + 1;
+        probeY = ny + 1;
 
         // probe below for floor
-        if (velY >= 0 && GameScreen.world.tileAt(tx, probeX) != 0) {
-            int floor = probeX & 0xfff8;
+        if (velY >= 0 && GameScreen.world.tileAt(tx, probeY) != 0) {
+            int floor = probeY & 0xfff8;
             if (floor > (y >> 8 & 0xfff8)) {
                 flags |= 0x40;
                 ny = floor - 1;
