@@ -64,7 +64,7 @@ public final class Level
             tileMap = new TileMapLayer(i[1], i[0], 8, 8);
             tileData = GameScreen.loadBytes(i[2]);
             DataInputStream dataInputStream = GameScreen.openDataStream(i[3]);
-            short word0 = dataInputStream.readShort();
+            short count = dataInputStream.readShort();
             SpriteDef.ALL[1].ensureLoaded();
             SpriteDef.ALL[2].ensureLoaded();
             SpriteDef.ALL[3].ensureLoaded();
@@ -81,42 +81,42 @@ public final class Level
             SpriteDef.ALL[16].ensureLoaded();
             SpriteDef.ALL[17].ensureLoaded();
             SpriteDef.ALL[23].ensureLoaded();
-            for (int i1 = 0; i1 < word0; i1++)
+            for (int n = 0; n < count; n++)
             {
-                int j = dataInputStream.readUnsignedByte();
-                short word1 = dataInputStream.readShort();
-                short word2 = dataInputStream.readShort();
+                int kind = dataInputStream.readUnsignedByte();
+                short posX = dataInputStream.readShort();
+                short posY = dataInputStream.readShort();
                 dataInputStream.readByte();
-                byte byte1 = dataInputStream.readByte();
-                short word3 = dataInputStream.readShort();
-                short word4 = dataInputStream.readShort();
-                byte abyte0[] = null;
-                if (word4 != 0)
+                byte flags = dataInputStream.readByte();
+                short partnerIndex = dataInputStream.readShort();
+                short dataLength = dataInputStream.readShort();
+                byte data[] = null;
+                if (dataLength != 0)
                 {
-                    abyte0 = new byte[word4];
-                    dataInputStream.read(abyte0);
+                    data = new byte[dataLength];
+                    dataInputStream.read(data);
                 }
-                if (j >= Hero.KIND_COUNT)
+                if (kind >= Hero.KIND_COUNT)
                     continue;
-                SpriteDef.ALL[j].ensureLoaded();
-                Hero hero = new Hero(j);
-                hero.setPosition(word1 >> 1, word2 >> 1);
-                hero.flags = byte1;
-                hero.data = abyte0;
-                hero.counter = word3;
+                SpriteDef.ALL[kind].ensureLoaded();
+                Hero hero = new Hero(kind);
+                hero.setPosition(posX >> 1, posY >> 1);
+                hero.flags = flags;
+                hero.data = data;
+                hero.counter = partnerIndex;
                 addHero(hero);
-                if (j == 0 || j == 8 || j == 13 || j == 18)
+                if (kind == 0 || kind == 8 || kind == 13 || kind == 18)
                 {
                     hero.flags |= 4;
                     GameScreen.player = hero;
                     // time limit per level; -1 keeps the current value
-                    int k1[] =
+                    int limits[] =
                     {
                         15, 20, 0, -1, -1, 5, 10, 0, -1, -1, 10, 15
                     };
-                    int l1 = k1[GameScreen.levelIndex];
-                    if (l1 != -1)
-                        charges = l1;
+                    int limit = limits[GameScreen.levelIndex];
+                    if (limit != -1)
+                        charges = limit;
                 }
             }
 
