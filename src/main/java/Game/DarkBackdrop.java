@@ -31,7 +31,7 @@ final class DarkBackdrop extends Scene
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         if (image != null)
-            g.drawImage(image, (GameScreen.screenWidth - 88) >> 1, (GameScreen.screenHeight - 88) >> 1, 20);
+            g.drawImage(image, (GameScreen.screenWidth - 88) >> 1, (GameScreen.screenHeight - 88) >> 1, Graphics.TOP | Graphics.LEFT);
     }
 
     final void paintForeground(Graphics g)

@@ -38,14 +38,14 @@ final class DuskBackdrop extends Scene
         {
             int i = (posY - 63) - farHills.getHeight();
             for (int l1 = -posX >> 2; l1 < GameScreen.screenWidth; l1 += farHills.getWidth())
-                g.drawImage(farHills, l1, i, 20);
+                g.drawImage(farHills, l1, i, Graphics.TOP | Graphics.LEFT);
 
         }
         if (nearHills != null)
         {
             int j = (posY - 16) - nearHills.getHeight();
             for (int i1 = -posX >> 1; i1 < GameScreen.screenWidth; i1 += nearHills.getWidth())
-                g.drawImage(nearHills, i1, j, 20);
+                g.drawImage(nearHills, i1, j, Graphics.TOP | Graphics.LEFT);
 
         }
     }

@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -388,7 +389,7 @@ public final class GameScreen extends GameEngine
                 world.paint(g);
                 if (!menuOpen)
                 {
-                    g.drawImage(cursorImage, cursorImage.getWidth(), world.viewY + world.viewHeight - 3, 33);
+                    g.drawImage(cursorImage, cursorImage.getWidth(), world.viewY + world.viewHeight - 3, Graphics.HCENTER | Graphics.BOTTOM);
                 }
                 if (player != null && (hearts != maxHearts || (player.invulnerable & 1) == 0))
                 {
@@ -479,50 +480,50 @@ public final class GameScreen extends GameEngine
             switch (keyCode)
             {
                 case -21:
-                    keyCode = 42;
+                    keyCode = Canvas.KEY_STAR;
                     break;
                 case -22:
-                    keyCode = 35;
+                    keyCode = Canvas.KEY_POUND;
                     break;
             }
             switch (keyCode)
             {
-                case 35:
+                case Canvas.KEY_POUND:
                     return 64;
-                case 42:
+                case Canvas.KEY_STAR:
                     return 32;
-                case 49:
+                case Canvas.KEY_NUM1:
                     return 5;
-                case 50:
+                case Canvas.KEY_NUM2:
                     return 4;
-                case 51:
+                case Canvas.KEY_NUM3:
                     return 6;
-                case 52:
+                case Canvas.KEY_NUM4:
                     return 1;
-                case 53:
+                case Canvas.KEY_NUM5:
                     return 16;
-                case 54:
+                case Canvas.KEY_NUM6:
                     return 2;
-                case 55:
+                case Canvas.KEY_NUM7:
                     return 9;
-                case 56:
+                case Canvas.KEY_NUM8:
                     return 8;
-                case 57:
+                case Canvas.KEY_NUM9:
                     return 10;
                 default:
                     break;
             }
             switch (engine.getGameAction(keyCode))
             {
-                case 1:
+                case Canvas.UP:
                     return 4;
-                case 6:
+                case Canvas.DOWN:
                     return 8;
-                case 2:
+                case Canvas.LEFT:
                     return 1;
-                case 5:
+                case Canvas.RIGHT:
                     return 2;
-                case 8:
+                case Canvas.FIRE:
                     return 16;
             }
         }

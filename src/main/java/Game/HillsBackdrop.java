@@ -69,21 +69,21 @@ final class HillsBackdrop extends Scene
         {
             int j = (GameScreen.screenHeight - groundImage.getHeight()) - 28 - farImage.getHeight();
             for (int l2 = -i >> 2; l2 < GameScreen.screenWidth; l2 += farImage.getWidth())
-                g.drawImage(farImage, l2, j, 20);
+                g.drawImage(farImage, l2, j, Graphics.TOP | Graphics.LEFT);
 
         }
         if (midImage != null)
         {
             int k = (GameScreen.screenHeight - groundImage.getHeight()) - midImage.getHeight();
             for (int i1 = -i >> 1; i1 < GameScreen.screenWidth; i1 += midImage.getWidth())
-                g.drawImage(midImage, i1, k, 20);
+                g.drawImage(midImage, i1, k, Graphics.TOP | Graphics.LEFT);
 
         }
         if (nearImage != null)
         {
             int i2 = (GameScreen.screenHeight - groundImage.getHeight()) - nearImage.getHeight();
             for (int k2 = -i; k2 < GameScreen.screenWidth; k2 += nearImage.getWidth())
-                g.drawImage(nearImage, k2, i2, 20);
+                g.drawImage(nearImage, k2, i2, Graphics.TOP | Graphics.LEFT);
 
         }
         if (groundImage != null)
@@ -104,7 +104,7 @@ final class HillsBackdrop extends Scene
         if (frontImage != null)
         {
             for (int l = -(i << 1); l < GameScreen.screenWidth; l += frontImage.getWidth())
-                g.drawImage(frontImage, l, GameScreen.screenHeight - frontImage.getHeight(), 20);
+                g.drawImage(frontImage, l, GameScreen.screenHeight - frontImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
         }
         timeLabel.selectFrame(0);

@@ -57,13 +57,13 @@ final class SkyBackdrop extends Scene
         if (cloudImage != null)
             for (int j = -i; j < GameScreen.screenWidth; j += cloudImage.getWidth())
                 for (int k = posY - GameScreen.world.getHeight(); k < GameScreen.screenHeight; k += cloudImage.getHeight())
-                    g.drawImage(cloudImage, j, k, 20);
+                    g.drawImage(cloudImage, j, k, Graphics.TOP | Graphics.LEFT);
 
         if (hillImage != null)
         {
             int l = posY - 80 - hillImage.getHeight();
             for (int i1 = -i; i1 < GameScreen.screenWidth; i1 += hillImage.getWidth())
-                g.drawImage(hillImage, i1, l, 20);
+                g.drawImage(hillImage, i1, l, Graphics.TOP | Graphics.LEFT);
 
         }
     }
