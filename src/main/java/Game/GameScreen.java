@@ -34,7 +34,7 @@ public final class GameScreen extends GameEngine
     /* Menu screen opened when the menu is shown again */
     public static byte startScreen = 1;
     /* Screen currently loaded */
-    private static int previousState = -1;
+    private static int loadedState = -1;
     /* Screen transitions */
     public static int transitionPhase = -1;
     
@@ -215,7 +215,7 @@ public final class GameScreen extends GameEngine
         switchingState = true;
         stopAllSounds();
         // dispose previous screen data
-        switch (previousState)
+        switch (loadedState)
         {
             case 1:
                 titleScene = null;
@@ -232,9 +232,9 @@ public final class GameScreen extends GameEngine
             default:
                 break;
         }
-        previousState = state;
+        loadedState = state;
         // load next screen data
-        switch (previousState)
+        switch (loadedState)
         {
             case 1:
                 playSound(145);
@@ -284,11 +284,11 @@ public final class GameScreen extends GameEngine
         }
         else
         {
-            if (GameScreen.state != previousState)
+            if (GameScreen.state != loadedState)
             {
                 changeState();
             }
-            switch (previousState)
+            switch (loadedState)
             {
                 case 1:
                     titleScene.update();
@@ -569,11 +569,11 @@ public final class GameScreen extends GameEngine
         }
         menuOpen = true;
         menuSelection = 0;
-        if (previousState != 2)
+        if (loadedState != 2)
         {
             stopSfx();
         }
-        if (previousState == 2)
+        if (loadedState == 2)
         {
             accumulateElapsed();
         }
