@@ -145,7 +145,7 @@ public final class GameScreen extends GameEngine
     }
 
     /* Load a sound resource; only one slot is used */
-    public static final void playSound(int index)
+    public static final void loadSound(int index)
     {
         if (sfxCount >= 1)
         {
@@ -237,7 +237,7 @@ public final class GameScreen extends GameEngine
         switch (loadedState)
         {
             case 1:
-                playSound(145);
+                loadSound(145);
                 titleScene = new MenuScreen();
                 titleScene.initSprites();
                 resetTransition();
