@@ -411,7 +411,7 @@ public final class Hero {
             if ((flags & 1) != 0) {
                 trans = 2;
             }
-            image.mode = trans;
+            image.transform = trans;
             image.paintFrame(g, (x >> 8) - GameScreen.world.cameraX + GameScreen.world.viewX,
                                 (y >> 8) - GameScreen.world.cameraY + GameScreen.world.viewY);
         }

@@ -9,14 +9,14 @@ public final class Sprite
 {
     private int[] data = null;
     public Image image;
-    public int flags, frameX, frameY, frameW, frameH;
+    public int anchor, frameX, frameY, frameW, frameH;
     public int frameWidth, frameHeight, partCount;
     public int spanX, spanY, spanW, spanH;
     public int partsStart, sequence = -1, frame = -1, frameTotal, pauseTicks, delayTicks, seqBase;
     public int originX, originY, headerIndex, delay = 0, delayLeft = 0, pauseTotal = 0, pauseLeft = 0;
     private boolean visibleWhilePaused = true;
     public boolean visible = true, reversed = false;
-    public int mode;
+    public int transform;
 
     Sprite(Image img, int[] d)
     {
@@ -53,7 +53,7 @@ public final class Sprite
 
     final void paint(Graphics g, int i, int j)
     {
-        GameScreen.drawRegion(g, image, frameX, frameY, frameW, frameH, mode, i, j, flags);
+        GameScreen.drawRegion(g, image, frameX, frameY, frameW, frameH, transform, i, j, anchor);
     }
 
     final void readHeader(int i)
@@ -72,7 +72,7 @@ public final class Sprite
     final void paintAll(Graphics g, int i, int j)
     {
         int k = partsStart;
-        if (mode == 2)
+        if (transform == 2)
             for (int l = 0; l < partCount; l++)
             {
                 selectFrame(data[k + 2]);
@@ -145,7 +145,7 @@ public final class Sprite
             return;
         int k = frame * 3;
         int l;
-        if (mode == 2)
+        if (transform == 2)
             l = i - data[seqBase + k];
         else
             l = i + data[seqBase + k];
